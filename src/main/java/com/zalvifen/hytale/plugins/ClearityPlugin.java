@@ -69,7 +69,7 @@ public class ClearityPlugin extends JavaPlugin {
     @Override
     protected void setup() {
         // Register command
-        this.getCommandRegistry().registerCommand(new com.zalvifen.hytale.plugins.commands.ClearityCommand(this));
+        this.getCommandRegistry().registerCommand(new ClearityCommand(this));
 
         // Keep track of worlds so we can broadcast and clear items
         getEventRegistry().registerGlobal(PlayerConnectEvent.class, this::onPlayerConnect);
@@ -93,7 +93,7 @@ public class ClearityPlugin extends JavaPlugin {
      * items are actually gone.
      */
     public void triggerClearNow() {
-        broadcast(prefix().insert(" Clearing dropped items now...").color(java.awt.Color.YELLOW));
+        broadcast(prefix().insert(" Clearing dropped items now...").color(Color.YELLOW));
         clearDroppedItems();
         // Reset countdown to full interval
         secondsRemaining = CLEAR_INTERVAL_SECONDS;
@@ -265,9 +265,9 @@ public class ClearityPlugin extends JavaPlugin {
         } else if (remaining <= 10 && remaining >= 1) {
             broadcast(timeLeftSeconds((int) remaining));
         } else if (remaining == 0) {
-            broadcast(prefix().insert(" Clearing dropped items...").color(java.awt.Color.YELLOW));
+            broadcast(prefix().insert(" Clearing dropped items...").color(Color.YELLOW));
             clearDroppedItems();
-            broadcast(prefix().insert(" Dropped items cleared.").color(java.awt.Color.GREEN));
+            broadcast(prefix().insert(" Dropped items cleared.").color(Color.GREEN));
             // The next cycle starts on the following tick, so a full interval passes between
             // clears.
             secondsRemaining = CLEAR_INTERVAL_SECONDS;
@@ -329,27 +329,27 @@ public class ClearityPlugin extends JavaPlugin {
 
     private Message prefix() {
         return Message.join(
-                Message.raw("[").color(java.awt.Color.DARK_GRAY),
-                Message.raw("Clearity").color(java.awt.Color.RED).bold(true),
-                Message.raw("]").color(java.awt.Color.DARK_GRAY)
+                Message.raw("[").color(Color.DARK_GRAY),
+                Message.raw("Clearity").color(Color.RED).bold(true),
+                Message.raw("]").color(Color.DARK_GRAY)
         );
     }
 
     private Message timeLeftMinutes(int minutes) {
         return Message.join(
                 prefix(),
-                Message.raw(" ").color(java.awt.Color.GRAY),
-                Message.raw(String.valueOf(minutes)).color(java.awt.Color.YELLOW).bold(true),
-                Message.raw(" minutes left...").color(java.awt.Color.GRAY)
+                Message.raw(" ").color(Color.GRAY),
+                Message.raw(String.valueOf(minutes)).color(Color.YELLOW).bold(true),
+                Message.raw(" minutes left...").color(Color.GRAY)
         );
     }
 
     private Message timeLeftSeconds(int seconds) {
         return Message.join(
                 prefix(),
-                Message.raw(" ").color(java.awt.Color.GRAY),
-                Message.raw(String.valueOf(seconds)).color(java.awt.Color.YELLOW).bold(true),
-                Message.raw(" sec...").color(java.awt.Color.GRAY)
+                Message.raw(" ").color(Color.GRAY),
+                Message.raw(String.valueOf(seconds)).color(Color.YELLOW).bold(true),
+                Message.raw(" sec...").color(Color.GRAY)
         );
     }
 }

@@ -44,22 +44,22 @@ public class ClearityCommand extends CommandBase {
         if (sub.equals("now")) {
             // The now and timeout subcommands require clearity.op, while info is open to everyone.
             if (!context.sender().hasPermission("clearity.op")) {
-                context.sendMessage(Message.raw("You do not have permission to use this command.").color(java.awt.Color.RED));
+                context.sendMessage(Message.raw("You do not have permission to use this command.").color(Color.RED));
                 return;
             }
             plugin.triggerClearNow();
-            context.sendMessage(Message.raw("Triggered Clearity.").color(java.awt.Color.GREEN));
+            context.sendMessage(Message.raw("Triggered Clearity.").color(Color.GREEN));
             return;
         }
 
         if (sub.equals("timeout")) {
             if (!context.sender().hasPermission("clearity.op")) {
-                context.sendMessage(Message.raw("You do not have permission to use this command.").color(java.awt.Color.RED));
+                context.sendMessage(Message.raw("You do not have permission to use this command.").color(Color.RED));
                 return;
             }
 
             if (parts.length < 3) {
-                context.sendMessage(Message.raw("Usage: /clearity timeout <duration>").color(java.awt.Color.GRAY));
+                context.sendMessage(Message.raw("Usage: /clearity timeout <duration>").color(Color.GRAY));
                 return;
             }
 
@@ -67,17 +67,17 @@ public class ClearityCommand extends CommandBase {
             long newInterval = parseDuration(duration);
             // Rejects both the -1 error value and a zero total such as "0h".
             if (newInterval <= 0) {
-                context.sendMessage(Message.raw("Invalid duration format.").color(java.awt.Color.RED));
+                context.sendMessage(Message.raw("Invalid duration format.").color(Color.RED));
                 return;
             }
 
             plugin.setClearInterval(newInterval);
             // Echoes the argument as typed after lowercasing, not the parsed number of seconds.
-            context.sendMessage(Message.raw("Clear interval set to " + duration).color(java.awt.Color.GREEN));
+            context.sendMessage(Message.raw("Clear interval set to " + duration).color(Color.GREEN));
             return;
         }
 
-        context.sendMessage(Message.raw("Usage: /clearity info | /clearity now | /clearity timeout <duration>").color(java.awt.Color.GRAY));
+        context.sendMessage(Message.raw("Usage: /clearity info | /clearity now | /clearity timeout <duration>").color(Color.GRAY));
     }
 
     /**
@@ -123,13 +123,13 @@ public class ClearityCommand extends CommandBase {
         long sec = seconds % 60L;
 
         context.sendMessage(Message.join(
-                Message.raw("Next clear in ").color(java.awt.Color.GRAY),
-                Message.raw(String.valueOf(minutes)).color(java.awt.Color.YELLOW).bold(true),
-                Message.raw("m ").color(java.awt.Color.GRAY),
-                Message.raw(String.valueOf(sec)).color(java.awt.Color.YELLOW).bold(true),
-                Message.raw("s").color(java.awt.Color.GRAY)
+                Message.raw("Next clear in ").color(Color.GRAY),
+                Message.raw(String.valueOf(minutes)).color(Color.YELLOW).bold(true),
+                Message.raw("m ").color(Color.GRAY),
+                Message.raw(String.valueOf(sec)).color(Color.YELLOW).bold(true),
+                Message.raw("s").color(Color.GRAY)
         ));
 
-        context.sendMessage(Message.raw("Use /clearity now to clear immediately.").color(java.awt.Color.GRAY));
+        context.sendMessage(Message.raw("Use /clearity now to clear immediately.").color(Color.GRAY));
     }
 }
